@@ -7,6 +7,12 @@ import com.yolanda.nohttp.download.DownloadRequest;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 public class NoHttp {
 
     public static Request<JSONObject> createJsonObjectRequest(String url) {
@@ -35,5 +41,20 @@ public class NoHttp {
     public static DownloadRequest createDownloadRequest(String url, String fileFolder, String fileName,
                                                         boolean isRange, boolean isDeleteOld) {
         return new DownloadRequest(url, fileFolder, fileName, isRange, isDeleteOld);
+    }
+
+    /** One daemon worker thread that ends after 30 s without work. */
+    public static ExecutorService newWorker(final String name) {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.yolanda.nohttp.Headers;
+import com.yolanda.nohttp.NoHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,27 +20,13 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 public class DownloadQueue {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService worker;
 
     public DownloadQueue() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "NoHttp-download");
-                t.setDaemon(true);
-                return t;
-            }
-        });
-        executor.allowCoreThreadTimeOut(true);
-        worker = executor;
+        worker = NoHttp.newWorker("NoHttp-download");
     }
 
     public void add(final int what, final DownloadRequest request, final DownloadListener listener) {

@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
     private String edittextKeys;
     /**
      * This is the page number the next load-more request sends. It is reset to 1 on a new typed
-     * search, on cancel and on refresh, and goes up only when a load-more response arrives. For
+     * or tag search, on cancel and on refresh, and goes up only when a load-more response arrives. For
      * example, after a search the first footer pull sends page=1, and on success the counter
      * becomes 2.
      */
@@ -225,6 +225,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
                         tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                statePageFoot = 1;
                                 coverText.setVisibility(View.VISIBLE);
                                 cancelText.setVisibility(View.VISIBLE);
                                 editText.setText(tv.getText().toString());
@@ -274,6 +275,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
 
                     }else {
                         pullToRefreshView.setVisibility(View.VISIBLE);
+                        searchNothingImage.setVisibility(View.INVISIBLE);
                         hotSearchHomeRelay.setVisibility(View.INVISIBLE);
                         JSONArray jsonArray = jsonObject1.getJSONArray("videoList");
                         // This replaces the list and builds a new adapter. The load-more and
