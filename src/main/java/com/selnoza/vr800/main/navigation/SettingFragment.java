@@ -61,6 +61,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void toggleToOn() {
                 viewSwitch1.toggleSwitch(true);
+                MainActivity.isNeedWifi = true;
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("vr800_config", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Stored as the string "yes" or "no" under "wifi_video" in "vr800_config".
@@ -73,6 +74,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void toggleToOff() {
                 viewSwitch1.toggleSwitch(false);
+                MainActivity.isNeedWifi = false;
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("vr800_config", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("wifi_video", "no");
