@@ -196,7 +196,6 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
             // again.
             if (null != mTimerTask) {
                 MyLog.e(StaticConstantClass.TAG, "mTimerTask!=null");
-                mTimer.notify();
 
             } else {
                 MyLog.e(StaticConstantClass.TAG, "isActivityDestroy false");

@@ -62,7 +62,7 @@ public class VideoPlayerActivityTest extends AppTestBase {
     @Before
     public void registerVideo() {
         videoUrl = server.baseUrl() + "files/video.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), new ShadowMediaPlayer.MediaInfo(20000, 2000));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
         SurfaceRecordingPlayer.surface = null;
     }
@@ -91,6 +91,14 @@ public class VideoPlayerActivityTest extends AppTestBase {
         assertTrue(cond.call());
     }
 
+    /** Lets the player's clock run for the given number of 100 ms steps. */
+    private static void idle(int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     @Test
     public void startVideoByIdOpensThePlayerOrToastsOnFailure() throws Exception {
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -113,7 +121,14 @@ public class VideoPlayerActivityTest extends AppTestBase {
         assertTrue(loading instanceof ProgressDialog);
         assertNotNull(SurfaceRecordingPlayer.surface);
 
+        // Preparing takes 2 s; until then the video does not play and the dialog stays up.
+        idle(15);
+        assertTrue(loading.isShowing());
+        assertFalse(player.isReallyPlaying());
         play(() -> !loading.isShowing());
+        assertTrue(player.isReallyPlaying());
+        // Paused by something covering it, then resumed: playback goes on.
+        controller.pause().resume();
         assertTrue(player.isReallyPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 
@@ -147,10 +162,7 @@ public class VideoPlayerActivityTest extends AppTestBase {
         activity.findViewById(R.id.video_back_lay).performClick();
         assertFalse(activity.isFinishing());
 
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        idle(25);
         assertTrue(activity.dispatchKeyEvent(back));
         assertTrue(activity.isFinishing());
     }

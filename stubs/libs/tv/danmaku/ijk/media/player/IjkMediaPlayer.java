@@ -11,15 +11,25 @@ import java.io.IOException;
 public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer mMediaPlayer = new MediaPlayer();
+    private OnPreparedListener mOnPreparedListener;
+    // Like the real player, start() does nothing until preparation has finished.
+    private boolean mPrepared;
 
-    @Override
-    public void setOnPreparedListener(final OnPreparedListener listener) {
-        mMediaPlayer.setOnPreparedListener(listener == null ? null : new MediaPlayer.OnPreparedListener() {
+    public IjkMediaPlayer() {
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                listener.onPrepared(IjkMediaPlayer.this);
+                mPrepared = true;
+                if (null != mOnPreparedListener) {
+                    mOnPreparedListener.onPrepared(IjkMediaPlayer.this);
+                }
             }
         });
+    }
+
+    @Override
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        mOnPreparedListener = listener;
     }
 
     @Override
@@ -54,7 +64,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
-        mMediaPlayer.start();
+        if (mPrepared) {
+            mMediaPlayer.start();
+        }
     }
 
     @Override
