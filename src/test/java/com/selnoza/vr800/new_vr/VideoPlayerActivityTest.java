@@ -85,8 +85,7 @@ public class VideoPlayerActivityTest extends AppTestBase {
     /** Lets the player's clock run in 100 ms steps (its timers are real threads) until cond holds. */
     private static void play(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 600 && !cond.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(1);
         }
         assertTrue(cond.call());
     }
