@@ -10,6 +10,9 @@ import android.view.View;
 import com.selnoza.vr800.main.navigation.MainActivity;
 import com.selnoza.vr800.util.StaticConstantClass;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -48,6 +51,16 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Points the app at a port that takes connections and never answers; closing it fails the
+     * requests waiting there.
+     */
+    protected static ServerSocket pointAtSilentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        StaticConstantClass.URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        return silent;
     }
 
     /** Drags a finger vertically over the view by dy pixels, as a user pulls it. */

@@ -100,6 +100,15 @@ public class DownloadQueue {
             long done = range;
             int n;
             while ((n = in.read(buf)) != -1) {
+                if (request.canceled) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onCancel(what);
+                        }
+                    });
+                    return;
+                }
                 out.write(buf, 0, n);
                 done += n;
                 if (all > 0 && (int) (done * 100 / all) > percent) {

@@ -8,6 +8,7 @@ public class DownloadRequest {
     final String fileName;
     final boolean isRange;
     final boolean isDeleteOld;
+    volatile boolean canceled;
 
     public DownloadRequest(String url, String fileFolder, String fileName, boolean isRange, boolean isDeleteOld) {
         this.url = url;
@@ -15,5 +16,10 @@ public class DownloadRequest {
         this.fileName = fileName;
         this.isRange = isRange;
         this.isDeleteOld = isDeleteOld;
+    }
+
+    /** Stops the download where it is; the listener then only hears onCancel. */
+    public void cancel() {
+        canceled = true;
     }
 }

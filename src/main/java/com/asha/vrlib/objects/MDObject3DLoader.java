@@ -61,6 +61,12 @@ public class MDObject3DLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Sizes assume every face is a triangle with three coordinates per vertex and two per

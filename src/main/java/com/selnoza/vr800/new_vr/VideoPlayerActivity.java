@@ -199,6 +199,10 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
 
             } else {
                 MyLog.e(StaticConstantClass.TAG, "isActivityDestroy false");
+                // A wait left from before a pause stops here, so only one runs.
+                if (null != timer02) {
+                    timer02.cancel();
+                }
                 timer02 = new Timer();
                 // poll until playback has started, then switch to the progress updater
                 timerTask02 = new TimerTask() {
@@ -221,11 +225,12 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
                                     // matching seekBar.setMax(1000). For example, position 45,000
                                     // ms of 120,000 ms gives 37.5, which becomes 375. Locale.US
                                     // makes the decimal separator '.' so Float.parseFloat can read
-                                    // it back.
+                                    // it back. A stream without a duration stays at 0.
                                     NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                                     numberFormat.setMaximumFractionDigits(1);
-                                    String result = numberFormat.format((float) mMediaPlayerWrapper.getPlayer().getCurrentPosition() /
-                                            mMediaPlayerWrapper.getPlayer().getDuration() * 100);
+                                    long duration = mMediaPlayerWrapper.getPlayer().getDuration();
+                                    String result = numberFormat.format(duration == 0 ? 0 : (float) mMediaPlayerWrapper.getPlayer().getCurrentPosition() /
+                                            duration * 100);
                                     Float myFloat = Float.parseFloat(result);
                                     int myProgress = (int) (myFloat * 10);
                                     seekBar.setProgress(myProgress);
@@ -299,6 +304,10 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
         if (null != mTimerTask) {
             mTimerTask.cancel();
             mTimerTask = null;
+        }
+        // onResume starts a new wait for playback.
+        if (null != timer02) {
+            timer02.cancel();
         }
 
         if (null != mMediaPlayerWrapper.getPlayer()) {

@@ -218,6 +218,11 @@ public class PullToRefreshView extends LinearLayout {
     /** Ends a header refresh: shows the given last-updated text and hides the header. */
     public void onHeaderRefreshComplete(String lastUpdated) {
         setLastUpdated(lastUpdated);
+        onHeaderRefreshComplete();
+    }
+
+    /** Ends a header refresh that brought nothing new: the last-updated text stays. */
+    public void onHeaderRefreshComplete() {
         mHeaderRefreshing = false;
         resetHeader();
     }

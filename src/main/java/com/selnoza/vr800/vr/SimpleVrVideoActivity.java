@@ -42,6 +42,7 @@ import com.yolanda.nohttp.download.DownloadRequest;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +65,8 @@ public class SimpleVrVideoActivity extends Activity {
     private SeekBar seekBar;
     private VrVideoView videoWidgetView;
     private boolean isPaused = false;
+    private boolean isInBackground = false;
+    private boolean isPlayingBeforePause = false;
 
     private Uri fileUri;
     private VideoLoaderTask backgroundVideoLoaderTask;
@@ -226,8 +229,9 @@ public class SimpleVrVideoActivity extends Activity {
                 // While paused, each download tick compares buffered progress on the 0..1000 scale
                 // with the last dragged position. Once the download passes it, the player seeks to
                 // the dragged time and togglePause() resumes playback. For example, a drag to 420
-                // waits until progress reaches 43, since 430 > 420.
-                if (progress * 10 > currentDragSeekBarProgress) {
+                // waits until progress reaches 43, since 430 > 420. In the background it waits for
+                // onResume.
+                if (!isInBackground && progress * 10 > currentDragSeekBarProgress) {
                     MyLog.e(StaticConstantClass.TAG, "达到了缓存需要,progress*10:" + progress * 10+",currentDragSeekBarProgress:"+currentDragSeekBarProgress);
                     videoWidgetView.seekTo(needVideoProgressInt);
                     togglePause();
@@ -470,7 +474,7 @@ public class SimpleVrVideoActivity extends Activity {
         videoWidgetView.seekTo(progressTime);
 
         seekBar.setMax(1000);
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         // 设置精确到小数点后1位
         numberFormat.setMaximumFractionDigits(1);
         // Same percent-to-0..1000 mapping as onNewFrame, so the restored bar matches the restored
@@ -493,17 +497,28 @@ public class SimpleVrVideoActivity extends Activity {
         super.onPause();
         videoWidgetView.pauseRendering();
         // While isPaused is true, download ticks take the waiting branch in onProgress, not the
-        // first-play probe.
+        // first-play probe. Playback paused here goes on in onResume.
+        isPlayingBeforePause = !isPaused;
+        isInBackground = true;
         isPaused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        isInBackground = false;
+        videoWidgetView.resumeRendering();
+        if (isPlayingBeforePause) {
+            isPlayingBeforePause = false;
+            togglePause();
+        }
     }
 
     @Override
     protected void onDestroy() {
+        if (downloadRequest != null) {
+            downloadRequest.cancel();
+        }
         videoWidgetView.shutdown();
         super.onDestroy();
     }
@@ -551,7 +566,7 @@ public class SimpleVrVideoActivity extends Activity {
 
     /**
      * Logs every metadata key for the file at path. Bad paths or a retriever in the wrong state
-     * are caught and printed.
+     * are caught and printed, and the retriever is released either way.
      */
     public void getMetadata(String path) {
 
@@ -591,6 +606,12 @@ public class SimpleVrVideoActivity extends Activity {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -603,8 +624,8 @@ public class SimpleVrVideoActivity extends Activity {
         @Override
         protected Boolean doInBackground(Uri... uri) {
             // A null, empty or null-first URI array sends the load to the handler, which uses the
-            // cached file path. Otherwise the given URI is loaded on this background thread. The
-            // result is always true.
+            // cached file path. Otherwise the given URI is loaded on this background thread, and a
+            // thrown exception marks the load as failed. The result is always true.
             if (uri == null || uri.length < 1 || uri[0] == null) {
                 handler.sendEmptyMessage(0);
             } else {
@@ -613,6 +634,7 @@ public class SimpleVrVideoActivity extends Activity {
                     videoWidgetView.loadVideo(uri[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadVideoSuccessful = false;
                 }
             }
             return true;
@@ -669,7 +691,9 @@ public class SimpleVrVideoActivity extends Activity {
 
                 if (needVideoProgressInt > needVideoProgressInt02) {
                     MyLog.e(StaticConstantClass.TAG, "需要的进度大于已有的缓存！");
-                    togglePause();
+                    if (!isPaused) {
+                        togglePause();
+                    }
                 } else {
                     MyLog.e(StaticConstantClass.TAG, "需要的进度小于已有的缓存！");
                     videoWidgetView.seekTo(needVideoProgressInt);
@@ -707,12 +731,12 @@ public class SimpleVrVideoActivity extends Activity {
         @Override
         public void onNewFrame() {
             updateStatusText();
-            NumberFormat numberFormat = NumberFormat.getInstance();
+            NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             // 设置精确到小数点后1位
             numberFormat.setMaximumFractionDigits(1);
             // Position over duration as a percent, rounded to one decimal, then times 10 for the
             // 0..1000 bar. For example, 45,300 of 120,000 ms gives 37.75, formatted as "37.8",
-            // which sets progress 378.
+            // which sets progress 378. Locale.US keeps the '.' that Float.parseFloat reads.
             String result = numberFormat.format((float) videoWidgetView.getCurrentPosition() / (float) videoWidgetView.getDuration() * 100);
             Float myFloat = Float.parseFloat(result);
             int myProgress = (int) (myFloat * 10);

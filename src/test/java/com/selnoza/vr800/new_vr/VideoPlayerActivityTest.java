@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import com.selnoza.vr800.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = VideoPlayerActivityTest.SurfaceRecordingPlayer.class)
 public class VideoPlayerActivityTest extends AppTestBase {
@@ -146,6 +150,30 @@ public class VideoPlayerActivityTest extends AppTestBase {
         assertTrue(seekBar.getProgress() >= 750 && seekBar.getProgress() < 800);
 
         play(activity::isFinishing);
+    }
+
+    @Test
+    public void coveredOrLeftWhileLoadingItKeepsOneWaitForPlaybackAndPlays() throws Exception {
+        VideoPlayerActivity activity = open();
+        Timer first = ReflectionHelpers.getField(activity, "timer02");
+        controller.pause().resume(); // covered by a dialog
+        Timer second = ReflectionHelpers.getField(activity, "timer02");
+        controller.pause().stop().restart().start().resume(); // left and come back
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        play(() -> !loading.isShowing());
+        assertTrue(player.isReallyPlaying());
+        for (Timer old : new Timer[]{first, second}) {
+            try {
+                old.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 0);
+                fail("an earlier wait for playback is still running");
+            } catch (IllegalStateException cancelled) {
+                // expected
+            }
+        }
     }
 
     @Test

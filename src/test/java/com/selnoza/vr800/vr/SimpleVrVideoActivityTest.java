@@ -1,6 +1,7 @@
 package com.selnoza.vr800.vr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +25,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,9 +44,16 @@ public class SimpleVrVideoActivityTest extends AppTestBase {
     private static final File SERVED = new File("stubs/server/files/video.mp4");
     private File cached;
     private File plain;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final CountDownLatch sendRest = new CountDownLatch(1);
+    private HttpServer halfServer;
+    private byte[] video;
+    private volatile boolean sent;
+    private Locale locale;
 
     @Before
     public void startWithAnEmptyCache() {
+        locale = Locale.getDefault();
         String dir = FileUtil.getCachePath();
         plain = new File(dir, "video.mp4");
         plain.delete();
@@ -49,20 +62,23 @@ public class SimpleVrVideoActivityTest extends AppTestBase {
         // The VR view is handed the cached file: a 10 s video to the media player.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
     }
 
-    private static SimpleVrVideoActivity play(int videoId) {
+    private static ActivityController<SimpleVrVideoActivity> play(int videoId) {
         return Robolectric.buildActivity(SimpleVrVideoActivity.class, new Intent().putExtra("url", videoId))
-                .setup().get();
+                .setup();
     }
 
     @Test
     public void downloadsTheVideoIntoTheCachePlaysItAndBackCloses() throws Exception {
-        SimpleVrVideoActivity activity = play(101);
+        // On a device whose numbers use a decimal comma, as in German.
+        Locale.setDefault(Locale.GERMANY);
+        SimpleVrVideoActivity activity = play(101).get();
         SeekBar bar = activity.findViewById(R.id.seek_bar);
         TextView status = activity.findViewById(R.id.status_text);
         waitFor(() -> bar.getSecondaryProgress() == 1000 && status.length() > 0);
-        assertTrue(status.getText().toString().matches("Playing: \\d+\\.\\d\\d / 10\\.0 seconds\\."));
+        assertTrue(status.getText().toString().matches("Playing: \\d+,\\d\\d / 10\\.0 seconds\\."));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view).getVisibility());
         // The app renames the finished download back to the .nohttp name it plays from.
         waitFor(() -> !plain.exists());
@@ -72,14 +88,74 @@ public class SimpleVrVideoActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    @After
+    public void stopServer() {
+        Locale.setDefault(locale);
+        sendRest.countDown();
+        if (halfServer != null) {
+            halfServer.stop(0);
+        }
+    }
+
     @Test
     public void dragSeeksWithinTheDownloadAndPastItWaitsUntilTheDownloadCatchesUp() throws Exception {
-        // A server that sends the first half of the video, then the rest when the test says so.
-        byte[] video = Files.readAllBytes(SERVED.toPath());
-        CountDownLatch sendRest = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", ex -> {
+        SimpleVrVideoActivity activity = playHalfDownloaded().get();
+        SeekBar bar = activity.findViewById(R.id.seek_bar);
+        TextView status = activity.findViewById(R.id.status_text);
+        assertEquals(video.length / 2, cached.length()); // still downloading under its .nohttp name
+
+        touchBarAt(bar, 0.3f); // 3 s of 10, within the 4.9 s downloaded: seeks at once
+        assertShows(status, "Playing: ", bar.getProgress() / 100f);
+
+        touchBarAt(bar, 0.8f); // 8 s: past the download, so playback pauses where it is
+        assertTrue(status.getText().toString().startsWith("Paused: 3."));
+        touchBarAt(bar, 0.9f); // past it again: still paused, now waiting for 9 s
+        float target = bar.getProgress() / 100f;
+        assertTrue(status.getText().toString().startsWith("Paused: 3."));
+
+        sendRest.countDown();
+        waitFor(() -> bar.getSecondaryProgress() == 1000);
+        assertShows(status, "Playing: ", target);
+    }
+
+    @Test
+    public void inTheBackgroundTheVideoWaitsAndPlaysOnWhenTheUserIsBack() throws Exception {
+        ActivityController<SimpleVrVideoActivity> controller = playHalfDownloaded();
+        SeekBar bar = controller.get().findViewById(R.id.seek_bar);
+        TextView status = controller.get().findViewById(R.id.status_text);
+        ShadowMediaPlayer vr = players.stream().filter(ShadowMediaPlayer::isReallyPlaying).findFirst().get();
+        controller.pause();
+        float pausedAt = vr.getCurrentPositionRaw() / 1000f;
+
+        sendRest.countDown();
+        waitFor(() -> bar.getSecondaryProgress() == 1000);
+        assertFalse(vr.isReallyPlaying());
+        controller.resume();
+        // Playing on from where it stopped, and drawn again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShows(status, "Playing: ", pausedAt + 1);
+    }
+
+    @Test
+    public void leavingWhileDownloadingStopsTheDownload() throws Exception {
+        playHalfDownloaded().pause().stop().destroy();
+        sendRest.countDown();
+        waitFor(() -> sent);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(video.length / 2, cached.length());
+        assertFalse(plain.exists());
+    }
+
+    /**
+     * Plays from a server that sends the first half of the video, then the rest on sendRest, and
+     * waits until that half is downloaded and playing.
+     */
+    private ActivityController<SimpleVrVideoActivity> playHalfDownloaded() throws Exception {
+        video = Files.readAllBytes(SERVED.toPath());
+        halfServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + halfServer.getAddress().getPort() + "/";
+        halfServer.createContext("/", ex -> {
             boolean isVideo = ex.getRequestURI().getPath().endsWith("video.mp4");
             byte[] body = isVideo ? video : ("{\"data\":{\"playUrl\":\"" + base + "v/video.mp4\"}}").getBytes();
             ex.sendResponseHeaders(200, body.length);
@@ -96,30 +172,15 @@ public class SimpleVrVideoActivityTest extends AppTestBase {
             }
             out.write(body, half, body.length - half);
             out.close();
+            sent = isVideo;
         });
-        server.start();
+        halfServer.start();
         StaticConstantClass.URL = base;
-        try {
-            SimpleVrVideoActivity activity = play(101);
-            SeekBar bar = activity.findViewById(R.id.seek_bar);
-            TextView status = activity.findViewById(R.id.status_text);
-            waitFor(() -> bar.getSecondaryProgress() == 490 && status.length() > 0);
-            assertEquals(video.length / 2, cached.length()); // still downloading under its .nohttp name
-
-            touchBarAt(bar, 0.3f); // 3 s of 10, within the 4.9 s downloaded: seeks at once
-            assertShows(status, "Playing: ", bar.getProgress() / 100f);
-
-            touchBarAt(bar, 0.8f); // 8 s: past the download, so playback pauses where it is
-            float target = bar.getProgress() / 100f;
-            assertTrue(status.getText().toString().startsWith("Paused: 3."));
-
-            sendRest.countDown();
-            waitFor(() -> bar.getSecondaryProgress() == 1000);
-            assertShows(status, "Playing: ", target);
-        } finally {
-            sendRest.countDown();
-            server.stop(0);
-        }
+        ActivityController<SimpleVrVideoActivity> controller = play(101);
+        SeekBar bar = controller.get().findViewById(R.id.seek_bar);
+        TextView status = controller.get().findViewById(R.id.status_text);
+        waitFor(() -> bar.getSecondaryProgress() == 490 && status.length() > 0);
+        return controller;
     }
 
     /** After the next frames, the status reads state and a time from seconds to 0.3 s past it. */

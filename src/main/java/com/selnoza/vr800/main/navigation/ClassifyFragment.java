@@ -50,8 +50,8 @@ public class ClassifyFragment extends Fragment {
     private List<Fragment> fragments;
     private List<Integer> channelIdList;
     /**
-     * Static, so every instance shares it; onCreateView sets it back to 0. It counts successful
-     * per-channel responses, and the pager is only built when it reaches channelLength.
+     * Static, so every instance shares it; onCreateView sets it back to 0. It counts finished
+     * per-channel requests, and the pager is only built when it reaches channelLength.
      */
     private static int constantInt = 0;//计数器，用来判断解析json是否完成
     private static int channelLength = 0;//channelIdList 的size
@@ -124,13 +124,23 @@ public class ClassifyFragment extends Fragment {
                                             location = i;
                                         }
                                     }
-                                    // Only successes count. With 3 channels the adapter is built
-                                    // on the third success; if any channel fails, the count never
-                                    // reaches 3 and the pager is never set up.
-                                    constantInt++;
                                     Fragment fragment = new MyClassifyFragment(videoJsonArray, what);
                                     fragments.set(location, fragment);
+                                }
 
+                                @Override
+                                public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                                    //网络有错误
+
+                                }
+
+                                @Override
+                                public void onFinish(int what) {
+                                    queue.stop();
+                                    // Successes and failures both count, so with 3 channels the
+                                    // adapter is built once all 3 have answered. A channel that
+                                    // failed keeps its blank placeholder page.
+                                    constantInt++;
 
                                     ///////////////////////判断请求是否完成，如果完成，即开始加载设置
                                     if (channelLength == constantInt) {
@@ -147,17 +157,6 @@ public class ClassifyFragment extends Fragment {
                                         tabs.setupWithViewPager(viewPager);
 
                                     }
-
-                                }
-
-                                @Override
-                                public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-                                    //网络有错误
-
-                                }
-
-                                @Override
-                                public void onFinish(int what) {
 
                                 }
                             });

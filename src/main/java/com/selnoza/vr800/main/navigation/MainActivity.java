@@ -84,6 +84,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             MainActivity.isNeedWifi = false;
 
         }
+        // Tab fragments that the system brought back are shown again instead of added twice.
+        FragmentManager fm = getSupportFragmentManager();
+        selectionTab = fm.findFragmentByTag("selection");
+        classifyTab = fm.findFragmentByTag("classify");
+        searchTab = fm.findFragmentByTag("search");
+        settingTab = fm.findFragmentByTag("setting");
         // The app opens on the selection tab.
         setSelect(0);
     }
@@ -182,7 +188,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 0:
                 if (null == selectionTab) {//第一创建时
                     selectionTab = new NewSelectionFragment();
-                    transaction.add(R.id.id_content, selectionTab);
+                    transaction.add(R.id.id_content, selectionTab, "selection");
                 } else {//再次切换
                     transaction.show(selectionTab);
                 }
@@ -194,7 +200,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 1:
                 if (null == classifyTab) {//第一创建时
                     classifyTab = new ClassifyFragment();
-                    transaction.add(R.id.id_content, classifyTab);
+                    transaction.add(R.id.id_content, classifyTab, "classify");
                 } else {//再次切换
                     transaction.show(classifyTab);
                 }
@@ -204,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 2:
                 if (null == searchTab) {
                     searchTab = new SearchFragment();
-                    transaction.add(R.id.id_content, searchTab);
+                    transaction.add(R.id.id_content, searchTab, "search");
                 } else {
                     transaction.show(searchTab);
                 }
@@ -214,7 +220,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 3:
                 if (null == settingTab) {
                     settingTab = new SettingFragment();
-                    transaction.add(R.id.id_content, settingTab);
+                    transaction.add(R.id.id_content, settingTab, "setting");
                 } else {
                     transaction.show(settingTab);
                 }

@@ -78,9 +78,9 @@ public class NewSelectionFragment extends Fragment implements PullToRefreshView.
         request.addHeader("signature", value);
         request.addHeader("version","1.0");
         request.addHeader("devType","Android");
+        request.setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
         // The what code routes this reply to the banner branch of objectListener.
         CallServer.getRequestInstance().add(getActivity(), NOHTTP_WHAT_BANNER, request, objectListener, true, false);
-        request.setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
         //请求列表
         Request<JSONObject> request02 = NoHttp.createJsonObjectRequest(StaticConstantClass.URL + "vr/index", RequestMethod.GET);
         String value02 = APIManager.getHmacSHA1("YOUR_USER_SECRET", "");
@@ -91,9 +91,9 @@ public class NewSelectionFragment extends Fragment implements PullToRefreshView.
         MyLog.e(StaticConstantClass.TAG,"test head   signature:");
         MyLog.e(StaticConstantClass.TAG,"test head   version:1.0");
         MyLog.e(StaticConstantClass.TAG,"test head   access_key:YOUR_ACCESS_KEY");
+        request02.setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
         // The list reply replaces the whole adapter; nothing is merged with earlier data.
         CallServer.getRequestInstance().add(getActivity(), NOHTTP_WHAT_LIST, request02, objectListener, true, false);
-        request02.setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
 
         return view;
     }

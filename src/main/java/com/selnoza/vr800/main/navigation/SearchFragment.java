@@ -193,8 +193,8 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
         request.addHeader("signature",value);
         request.addHeader("version","1.0");
         request.addHeader("devType", "Android");
-        CallServer.getRequestInstance().add(getActivity(), NOHTTP_WHAT_HOTKEYS, request, objectListener, true, true);
         request.setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
+        CallServer.getRequestInstance().add(getActivity(), NOHTTP_WHAT_HOTKEYS, request, objectListener, true, true);
     }
     private HttpListener<JSONObject> objectListener = new HttpListener<JSONObject>() {
         @Override
@@ -326,6 +326,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshView.onFooterRefreshComplete();
                 }
             }else if(what== 0x003){
                 // On refresh, the list is emptied and the page counter restarted before the new
@@ -354,6 +355,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshView.onHeaderRefreshComplete();
                 }
             }
         }
@@ -361,7 +363,12 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
         @Override
         public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
             MyLog.e(StaticConstantClass.TAG,"onFailed");
-
+            // A failed load-more or refresh still ends its pull.
+            if(what== 0x002){
+                pullToRefreshView.onFooterRefreshComplete();
+            }else if(what== 0x003){
+                pullToRefreshView.onHeaderRefreshComplete();
+            }
         }
     };
     @Override

@@ -115,7 +115,7 @@ public class SettingFragment extends Fragment {
 
         // If this folder is missing, listFiles returns null and getFileSize throws. The catch
         // below then leaves the label as the layout set it.
-        File filefolder = new File("storage/emulated/0/Android/data/com.selnoza.vr800/cache/uil-images");
+        File filefolder = ImageLoader.getInstance().getDiskCache().getDirectory();
         try {
             long size = getFileSize(filefolder);
             cacheSizeText.setText(bytes2kb(size));

@@ -37,8 +37,9 @@ import org.json.JSONObject;
 import static com.selnoza.vr800.util.StaticConstantClass.TAG;
 
 /**
- * Lint is silenced because the fragment takes its data through a constructor with arguments. Only
- * the two-argument constructor fills videoBeanList and what; the empty one leaves them unset.
+ * Lint is silenced because the fragment takes its data through a constructor with arguments. The
+ * two-argument constructor also keeps them as arguments, from which onCreate fills videoBeanList
+ * and what when the system has recreated the fragment through the empty one.
  */
 @SuppressLint("ValidFragment")
 public class MyClassifyFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener{
@@ -73,6 +74,10 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
         this.what=what;
         String json = videoJsonArray.toString();
         videoBeanList = JSON.parseArray(json,ClassifyVideoBean.class);
+        Bundle args = new Bundle();
+        args.putString("videoJsonArray", json);
+        args.putInt("what", what);
+        setArguments(args);
         MyLog.e(TAG,"myclassify construct what:"+what);
     }
 
@@ -168,6 +173,7 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
                         pullToRefreshView.onFooterRefreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pullToRefreshView.onFooterRefreshComplete();
                     }
                     break;
                 case NOHTTP_WHAT_CLASSIFY_REFRESH:
@@ -186,17 +192,21 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
                         MyLog.e(TAG,"jin 1");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pullToRefreshView.onHeaderRefreshComplete();
                     }
 
                     break;
             }
         }
 
-        // Failures are ignored. statePageFoot stays as it is, and neither onFooterRefreshComplete
-        // nor onHeaderRefreshComplete is called.
+        // A failure leaves statePageFoot as it is and only ends the pull that sent the request.
         @Override
         public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+            if (what == NOHTTP_WHAT_CLASSIFY_MORE) {
+                pullToRefreshView.onFooterRefreshComplete();
+            } else if (what == NOHTTP_WHAT_CLASSIFY_REFRESH) {
+                pullToRefreshView.onHeaderRefreshComplete();
+            }
         }
     };
 
@@ -210,6 +220,10 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyLog.e(TAG,"myclassify onCreate");
+        if (videoBeanList == null && getArguments() != null) {
+            what = getArguments().getInt("what");
+            videoBeanList = JSON.parseArray(getArguments().getString("videoJsonArray"), ClassifyVideoBean.class);
+        }
     }
 
     @Override

@@ -40,16 +40,17 @@ import org.json.JSONObject;
 import static com.selnoza.vr800.util.StaticConstantClass.TAG;
 
 /**
- * Lint is silenced because the only constructor takes the channel id. There is no empty
- * constructor.
+ * Lint is silenced because a constructor takes the channel id. It also keeps the id as an
+ * argument, from which onCreate reads it when the system has recreated the fragment through the
+ * empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class MySelectionMoreFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener{
 
     private JSONArray videoJsonArray;
     /**
-     * Starts empty. The first NOHTTP_WHAT_SELECTION response replaces it with a new list and
-     * creates the adapter; later responses change that list in place.
+     * Starts empty, with an adapter of its own. The first NOHTTP_WHAT_SELECTION response replaces
+     * it with a new list and a new adapter; later responses change that list in place.
      */
     private List<ClassifyVideoBean> videoBeanList=new ArrayList<>();
     private ClassifyGridViewAdapter adapter;
@@ -71,12 +72,18 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
      */
     public MySelectionMoreFragment(int moreWhat) {
         this.moreWhat=moreWhat;
+        Bundle args = new Bundle();
+        args.putInt("moreWhat", moreWhat);
+        setArguments(args);
+    }
+
+    public MySelectionMoreFragment() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        moreWhat = getArguments().getInt("moreWhat");
     }
 
     @Nullable
@@ -90,6 +97,8 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
         pullToRefreshView.setLastUpdated(new Date().toLocaleString());
         titleText = (TextView)view.findViewById(R.id.id_title);
         backImage= (ImageView) view.findViewById(R.id.id_back);
+        adapter = new ClassifyGridViewAdapter(getActivity(),videoBeanList);
+        videoGridView.setAdapter(adapter);
 
         // Each time the view is created, page 0 is loaded under NOHTTP_WHAT_SELECTION.
         // statePageFoot is not touched here, so it stays 1 and the first footer pull asks for page
@@ -140,6 +149,7 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
                         pullToRefreshView.onFooterRefreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pullToRefreshView.onFooterRefreshComplete();
                     }
                     break;
                 case NOHTTP_WHAT_CLASSIFY_REFRESH:
@@ -171,6 +181,7 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
                         MyLog.e(TAG,"jin 1");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pullToRefreshView.onHeaderRefreshComplete();
                     }
 
                     break;
@@ -189,8 +200,8 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
                             }
                         }
                         String json04 = videoJsonArray04.toString();
-                        // Only this branch creates the adapter. The MORE and REFRESH branches
-                        // update the view through it and through this list.
+                        // This branch replaces the adapter made in onCreateView. The MORE and
+                        // REFRESH branches update the view through it and through this list.
                         videoBeanList = JSON.parseArray(json04,ClassifyVideoBean.class);
                         adapter = new ClassifyGridViewAdapter(getActivity(),videoBeanList);
                         videoGridView.setAdapter(adapter);
@@ -202,10 +213,14 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
             }
         }
 
-        // Failures are ignored. Page state and the refresh indicators are left unchanged.
+        // A failure leaves the page state unchanged and only ends the pull that sent the request.
         @Override
         public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+            if (what == NOHTTP_WHAT_CLASSIFY_MORE) {
+                pullToRefreshView.onFooterRefreshComplete();
+            } else if (what == NOHTTP_WHAT_CLASSIFY_REFRESH) {
+                pullToRefreshView.onHeaderRefreshComplete();
+            }
         }
     };
 

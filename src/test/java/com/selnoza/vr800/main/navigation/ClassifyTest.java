@@ -31,10 +31,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -93,35 +93,9 @@ public class ClassifyTest extends AppTestBase {
 
     @Test
     public void pagerWaitsUntilEveryChannelHasAnswered() throws Exception {
-        // A relay in front of the API stand-in that holds channel 1's list until released.
-        final String base = server.baseUrl();
+        // Channel 1's list is held until released.
         final CountDownLatch release = new CountDownLatch(1);
-        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ExecutorService threads = Executors.newCachedThreadPool();
-        relay.setExecutor(threads);
-        relay.createContext("/", ex -> {
-            String target = ex.getRequestURI().toString();
-            try {
-                if (target.endsWith("vr/video/list?channelId=1")) {
-                    release.await(20, TimeUnit.SECONDS);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            HttpURLConnection conn = (HttpURLConnection) new URL(base + target.substring(1)).openConnection();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                for (int b = in.read(); b >= 0; b = in.read()) {
-                    body.write(b);
-                }
-            }
-            ex.sendResponseHeaders(conn.getResponseCode(), body.size());
-            try (OutputStream out = ex.getResponseBody()) {
-                body.writeTo(out);
-            }
-        });
-        relay.start();
-        StaticConstantClass.URL = "http://127.0.0.1:" + relay.getAddress().getPort() + "/";
+        HttpServer relay = relay("vr/video/list?channelId=1", release, false);
         try {
             MainActivity activity = MainActivityTest.launch();
             activity.findViewById(R.id.id_tab_classify).performClick();
@@ -151,8 +125,74 @@ public class ClassifyTest extends AppTestBase {
         } finally {
             release.countDown();
             relay.stop(0);
-            threads.shutdownNow();
         }
+    }
+
+    @Test
+    public void aChannelThatFailsLeavesItsPageBlankAndAFailedPullEnds() throws Exception {
+        HttpServer relay = relay("vr/video/list?channelId=3", new CountDownLatch(0), true);
+        try {
+            MainActivity activity = MainActivityTest.launch();
+            activity.findViewById(R.id.id_tab_classify).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final ViewPager pager = activity.findViewById(R.id.classify_tab_vp);
+            waitFor(() -> pager.getAdapter() != null);
+            JimoClassifyFragmentAdapter adapter = (JimoClassifyFragmentAdapter) pager.getAdapter();
+            assertEquals(3, adapter.getCount());
+            assertTrue(adapter.getItem(2) instanceof MyBlankFragment);
+            GridView grid = grid(adapter, pager, 0);
+            assertEquals(101, id(grid, 0));
+
+            ServerSocket silent = pointAtSilentServer();
+            ViewGroup pull = (ViewGroup) grid.getParent();
+            TextView state = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(0);
+            drag(pull, 400);
+            assertEquals("正在刷新...", state.getText().toString());
+            silent.close();
+            waitFor(() -> "下拉刷新".equals(state.getText().toString()));
+        } finally {
+            relay.stop(0);
+        }
+    }
+
+    /**
+     * A relay in front of the API stand-in, which the app is pointed at. The request for target
+     * waits until release, then gets the stand-in's answer, or a server error when fail is set.
+     */
+    private static HttpServer relay(final String target, final CountDownLatch release, final boolean fail)
+            throws Exception {
+        final String base = server.baseUrl();
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", ex -> {
+            String path = ex.getRequestURI().toString();
+            try {
+                if (path.endsWith(target)) {
+                    release.await(20, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (fail && path.endsWith(target)) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(base + path.substring(1)).openConnection();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                for (int b = in.read(); b >= 0; b = in.read()) {
+                    body.write(b);
+                }
+            }
+            ex.sendResponseHeaders(conn.getResponseCode(), body.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                body.writeTo(out);
+            }
+        });
+        relay.start();
+        StaticConstantClass.URL = "http://127.0.0.1:" + relay.getAddress().getPort() + "/";
+        return relay;
     }
 
     private static GridView grid(PagerAdapter adapter, ViewPager pager, int page) {

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +18,15 @@ import android.widget.TextView;
 import com.selnoza.vr800.AppTestBase;
 import com.selnoza.vr800.R;
 import com.selnoza.vr800.util.banner.SimpleImageBanner;
+import com.selnoza.vr800.util.myclass.MyClassifyFragment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -28,9 +34,14 @@ public class MainActivityTest extends AppTestBase {
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
     static MainActivity launch() {
+        return start().get();
+    }
+
+    /** Starts the app as the launcher does. */
+    static ActivityController<MainActivity> start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.selnoza.vr800");
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     @Test
@@ -68,6 +79,31 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(screens[i], shown.getClass());
             assertHighlighted(activity, tabs[i]);
         }
+    }
+
+    @Test
+    public void recreatedAppKeepsOneOfEachTabAndTheChannelPagesKeepTheirVideos() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        controller.get().findViewById(R.id.id_tab_classify).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> controller.get().<ViewPager>findViewById(R.id.classify_tab_vp).getAdapter() != null);
+
+        controller.recreate();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.id_tab_classify).performClick();
+        ViewPager pager = activity.findViewById(R.id.classify_tab_vp);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        Map<Class<?>, Integer> shown = new HashMap<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            shown.merge(f.getClass(), 1, Integer::sum);
+            if (f instanceof MyClassifyFragment) {
+                // The pager shows the pages the system brought back, with their channel's videos.
+                assertEquals(6, f.getView().<GridView>findViewById(R.id.gridView).getCount());
+            }
+        }
+        assertEquals(1, (int) shown.get(NewSelectionFragment.class));
+        assertEquals(1, (int) shown.get(ClassifyFragment.class));
+        assertEquals(2, (int) shown.get(MyClassifyFragment.class));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.selnoza.vr800.R;
 import com.selnoza.vr800.main.bean.ClassifyVideoBean;
 import com.selnoza.vr800.view.FlowLayout;
 
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -135,6 +137,16 @@ public class SearchTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         drag(pull, -400);
         waitFor(() -> grid.getCount() == 8);
+
+        // A pull up that fails ends instead of loading on.
+        ServerSocket silent = pointAtSilentServer();
+        TextView footer = (TextView) ((ViewGroup) pull).getChildAt(((ViewGroup) pull).getChildCount() - 1);
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(pull, -400);
+        assertEquals("正在加载...", footer.getText().toString());
+        silent.close();
+        waitFor(() -> "上拉加载更多".equals(footer.getText().toString()));
     }
 
     private static void type(EditText field, String word) {

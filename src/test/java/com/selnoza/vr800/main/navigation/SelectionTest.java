@@ -26,12 +26,15 @@ import com.selnoza.vr800.R;
 import com.selnoza.vr800.main.navigation.setting_package.WebViewActivity;
 import com.selnoza.vr800.new_vr.VideoPlayerActivity;
 import com.selnoza.vr800.util.PullToRefreshView;
+import com.selnoza.vr800.util.StaticConstantClass;
 import com.selnoza.vr800.util.myclass.MySelectionMoreFragment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SelectionTest extends AppTestBase {
@@ -123,6 +126,40 @@ public class SelectionTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof NewSelectionFragment);
         assertEquals(View.VISIBLE, activity.bottomLinearLay.getVisibility());
         assertEquals(0, MainActivity.stateBack);
+    }
+
+    @Test
+    public void moreEndsFailedPullsLoadsOnAPullAfterAFailedStartAndComesBackAfterRecreation() throws Exception {
+        ActivityController<MainActivity> controller = MainActivityTest.start();
+        activity = controller.get();
+        list = activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        String api = StaticConstantClass.URL;
+        ServerSocket silent = pointAtSilentServer();
+        list.getChildAt(1).findViewById(R.id.more_relativelay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View more = activity.getSupportFragmentManager().findFragmentById(R.id.id_content).getView();
+        PullToRefreshView refresh = more.findViewById(R.id.pull_refresh_view);
+        TextView footer = (TextView) refresh.getChildAt(refresh.getChildCount() - 1);
+        drag(refresh, -400);
+        assertEquals("正在加载...", footer.getText().toString());
+        silent.close();
+        waitFor(() -> "上拉加载更多".equals(footer.getText().toString()));
+
+        StaticConstantClass.URL = api;
+        drag(refresh, 400);
+        assertMoreShowsItsChannel(more);
+
+        controller.recreate();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentById(R.id.id_content);
+        assertTrue(restored instanceof MySelectionMoreFragment);
+        assertMoreShowsItsChannel(restored.getView());
+    }
+
+    private static void assertMoreShowsItsChannel(View more) throws Exception {
+        TextView title = more.findViewById(R.id.id_title);
+        GridView grid = more.findViewById(R.id.gridView);
+        waitFor(() -> "风景".equals(title.getText().toString()) && grid.getCount() == 6);
     }
 
     @Test

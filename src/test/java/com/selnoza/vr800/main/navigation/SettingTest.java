@@ -31,7 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,16 +42,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 /** The Settings tab, its pages and the web page. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SettingTest extends AppTestBase {
-
-    /** SettingFragment measures this folder, relative to the working directory (git-ignored). */
-    private static final File STORAGE = new File("storage");
-    private static final File IMAGE_CACHE =
-            new File(STORAGE, "emulated/0/Android/data/com.selnoza.vr800/cache/uil-images");
-
-    @After
-    public void removeStorage() {
-        delete(STORAGE);
-    }
 
     /** Starts the app as the launcher does and taps the Settings tab. */
     private static ActivityController<MainActivity> openSettings() {
@@ -85,10 +74,12 @@ public class SettingTest extends AppTestBase {
 
     @Test
     public void cacheLineShowsImageCacheSizeAndATapClearsTheCache() throws Exception {
-        new File(IMAGE_CACHE, "sub").mkdirs();
-        Files.write(new File(IMAGE_CACHE, "a").toPath(), new byte[1024]);
-        Files.write(new File(IMAGE_CACHE, "sub/b").toPath(), new byte[476]);
         DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
+        File folder = diskCache.getDirectory();
+        delete(folder);
+        new File(folder, "sub").mkdirs();
+        Files.write(new File(folder, "a").toPath(), new byte[1024]);
+        Files.write(new File(folder, "sub/b").toPath(), new byte[466]);
         String image = StaticConstantClass.URL + "files/red.png";
         diskCache.save(image, new ByteArrayInputStream(new byte[10]), null);
         assertTrue(diskCache.get(image).exists());
