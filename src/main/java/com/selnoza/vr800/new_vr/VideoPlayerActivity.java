@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
 
         return MDVRLibrary.with(this)
                 .displayMode(3)
-                .interactiveMode(2)
+                .interactiveMode(MDVRLibrary.INTERACTIVE_MODE_TOUCH)
 
                 .video(new MDVRLibrary.IOnSurfaceReadyCallback() {
 

@@ -162,9 +162,8 @@ public class NewSelectionFragment extends Fragment implements PullToRefreshView.
                 request02.addHeader("signature", value);
                 request02.addHeader("version","1.0");
                 request02.addHeader("devType","Android");
-                // The what code 2 equals NOHTTP_WHAT_LIST, so the reply is routed into the list
-                // branch below.
-                CallServer.getRequestInstance().add(getActivity(), 2, request02, objectListener02, true, false);
+                // The reply is routed into the list branch below.
+                CallServer.getRequestInstance().add(getActivity(), NOHTTP_WHAT_LIST, request02, objectListener02, true, false);
 
                 JSONObject object = response.get();
                 try {

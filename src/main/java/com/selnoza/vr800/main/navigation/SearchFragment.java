@@ -57,8 +57,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
     private String []mVals;
     public static PullToRefreshView pullToRefreshView;
     /**
-     * These codes pick the branch in objectListener.onSucceed, which compares against the literals
-     * 0x000 to 0x003, so changing a value here means changing the matching literal there too.
+     * These codes pick the branch in objectListener.onSucceed and onFailed.
      */
     private static final int NOHTTP_WHAT_HOTKEYS = 0x000;
     private static final int NOHTTP_WHAT_SEARCH_KEYS = 0x001;
@@ -202,7 +201,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
             // An empty hot-key array leaves mVals as it was, which is null on first load, so the
             // loop below adds no tags. Each successful response appends tags without clearing the
             // layout.
-            if(what == 0x000){
+            if(what == NOHTTP_WHAT_HOTKEYS){
                 JSONObject object = response.get();
                 try {
                     JSONArray jsonArray = object.getJSONArray("data");
@@ -249,16 +248,16 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
                                 request.addHeader("version","1.0");
                                 request.addHeader("devType", "Android");
 
-                                // The literal 1 equals NOHTTP_WHAT_SEARCH_KEYS, so a tapped tag's
-                                // results go through the same branch as a typed search.
-                                CallServer.getRequestInstance().add(getActivity(),1,request, objectListener, true, true);
+                                // A tapped tag's results go through the same branch as a typed
+                                // search.
+                                CallServer.getRequestInstance().add(getActivity(),NOHTTP_WHAT_SEARCH_KEYS,request, objectListener, true, true);
                             }
                         });
                      }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }else if(what== 0x001){
+            }else if(what== NOHTTP_WHAT_SEARCH_KEYS){
                 JSONObject jsonObject = response.get();
                 MyLog.e(StaticConstantClass.TAG,"       :"+jsonObject.toString());
 
@@ -294,7 +293,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }else if(what== 0x002){
+            }else if(what== NOHTTP_WHAT_SEARCH_MORE){
                 // The counter advances as soon as a load-more response arrives, before parsing, so
                 // an empty page still moves it on.
                 statePageFoot++;
@@ -328,7 +327,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
                     e.printStackTrace();
                     pullToRefreshView.onFooterRefreshComplete();
                 }
-            }else if(what== 0x003){
+            }else if(what== NOHTTP_WHAT_SEARCH_REFRESH){
                 // On refresh, the list is emptied and the page counter restarted before the new
                 // first page is appended.
                 videoBeanList.clear();
@@ -364,9 +363,9 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
         public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
             MyLog.e(StaticConstantClass.TAG,"onFailed");
             // A failed load-more or refresh still ends its pull.
-            if(what== 0x002){
+            if(what== NOHTTP_WHAT_SEARCH_MORE){
                 pullToRefreshView.onFooterRefreshComplete();
-            }else if(what== 0x003){
+            }else if(what== NOHTTP_WHAT_SEARCH_REFRESH){
                 pullToRefreshView.onHeaderRefreshComplete();
             }
         }
@@ -397,7 +396,8 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
     public void onHeaderRefresh(PullToRefreshView view, String type) {
         switch (type){
             case "searchRefresh":
-                // This sends no page parameter. Its results replace the list in the 0x003 branch.
+                // This sends no page parameter. Its results replace the list in the
+                // NOHTTP_WHAT_SEARCH_REFRESH branch.
                 Request<JSONObject> request=NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/search?channelId=0"+"&key="+searchKeys);
                 Map<String,String> maps = new HashMap<String,String>();
                 maps.put("channelId","0");
