@@ -320,7 +320,6 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
         // Back is always consumed, so within the first second it does nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitTimes = System.currentTimeMillis();
@@ -329,12 +328,10 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
 
             }
 
-            b = true;
-        } else {
-            b = super.onKeyDown(keyCode, event);
+            return true;
         }
 
-        return b;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

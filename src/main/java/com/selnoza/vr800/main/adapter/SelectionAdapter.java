@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.selnoza.vr800.R;
 import com.selnoza.vr800.main.bean.SelectionListBean;
-import com.selnoza.vr800.main.bean.SelectionListDataBean;
 import com.selnoza.vr800.main.navigation.MainActivity;
 import com.selnoza.vr800.util.MyLog;
 import com.selnoza.vr800.util.StaticConstantClass;
@@ -86,7 +85,7 @@ public class SelectionAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.textView.setText(((SelectionListDataBean) selectionListBean.getData().get(position)).getChannelTitle());
+        holder.textView.setText(selectionListBean.getData().get(position).getChannelTitle());
 
         MyLog.e(StaticConstantClass.TAG,"cao i="+i++);
         MyLog.e(StaticConstantClass.TAG,"cao position="+position);
@@ -95,7 +94,7 @@ public class SelectionAdapter extends BaseAdapter
         final SelectionGridViewAdapter selectionGridViewAdapter =
                 new SelectionGridViewAdapter(
                         context,
-                        ((SelectionListDataBean) selectionListBean.getData().get(position)).getVideoList()
+                        selectionListBean.getData().get(position).getVideoList()
                 );
 
         holder.gridView.setAdapter(selectionGridViewAdapter);
@@ -106,7 +105,7 @@ public class SelectionAdapter extends BaseAdapter
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int moreWhat=((SelectionListDataBean) selectionListBean.getData().get(position)).getChannelId();
+                        int moreWhat=selectionListBean.getData().get(position).getChannelId();
 
                         MySelectionMoreFragment mySelectionMoreFragment=new MySelectionMoreFragment(moreWhat);
                         // The fragment is added over the current content of id_content rather than

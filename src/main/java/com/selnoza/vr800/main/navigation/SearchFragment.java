@@ -304,10 +304,8 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
                 try {
                     JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("videoList");
 
-                    List<ClassifyVideoBean> videoBeanList1 = new ArrayList<ClassifyVideoBean>();
-                    videoBeanList1.clear();
                     MyLog.e(StaticConstantClass.TAG,"1");
-                    videoBeanList1 = JSON.parseArray(jsonArray.toString(), ClassifyVideoBean.class);
+                    List<ClassifyVideoBean> videoBeanList1 = JSON.parseArray(jsonArray.toString(), ClassifyVideoBean.class);
                     // An empty page leaves the list and grid unchanged, but the footer spinner is
                     // still completed below.
                     if (videoBeanList1.size()==0){
@@ -337,8 +335,7 @@ public class SearchFragment extends Fragment implements  PullToRefreshView.OnHea
                 try {
                     JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("videoList");
 
-                    List<ClassifyVideoBean> videoBeanList1 = new ArrayList<ClassifyVideoBean>();
-                    videoBeanList1 = JSON.parseArray(jsonArray.toString(), ClassifyVideoBean.class);
+                    List<ClassifyVideoBean> videoBeanList1 = JSON.parseArray(jsonArray.toString(), ClassifyVideoBean.class);
 
                     if (videoBeanList.size()==0){
                         MyLog.e(StaticConstantClass.TAG,"长度为0");
