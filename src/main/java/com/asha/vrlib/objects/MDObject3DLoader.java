@@ -77,15 +77,15 @@ public class MDObject3DLoader {
         final short indexBuffer[] = new short[faces.size() * 3];
         int v = 0;
         int t = 0;
-        int iii = 0;
+        int index = 0;
 
         for(String face : faces) {
             final String[] split = face.split(" ");
             for(String singleVertex: split) {
                 // Corners are never shared, so each one gets its own slot and the index simply
                 // counts 0, 1, 2 and so on.
-                indexBuffer[iii] = (short) iii;
-                iii = iii + 1;
+                indexBuffer[index] = (short) index;
+                index = index + 1;
 
                 final String[] vertexIndex = singleVertex.split("/");
                 // OBJ indices are 1-based, hence the - 1. Each corner must be written as v/vt

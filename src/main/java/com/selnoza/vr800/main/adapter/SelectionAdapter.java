@@ -30,10 +30,10 @@ public class SelectionAdapter extends BaseAdapter
      * The JSONObject is turned back into text and parsed by fastjson. getCount, getItem and
      * getView all read the resulting getData() list.
      */
-    public SelectionAdapter(Context context, JSONObject array) {
+    public SelectionAdapter(Context context, JSONObject jsonObject) {
         this.context = context;
         myLayoutInflater = LayoutInflater.from(context);
-        selectionListBean = JSON.parseObject(array.toString(), SelectionListBean.class);
+        selectionListBean = JSON.parseObject(jsonObject.toString(), SelectionListBean.class);
 
         MyLog.e(StaticConstantClass.TAG,"cao 内容："+selectionListBean.toString());
         MyLog.e(StaticConstantClass.TAG,"cao 长度："+selectionListBean.getData().size());
@@ -105,9 +105,9 @@ public class SelectionAdapter extends BaseAdapter
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int moreWhat=selectionListBean.getData().get(position).getChannelId();
+                        int channelId=selectionListBean.getData().get(position).getChannelId();
 
-                        MySelectionMoreFragment mySelectionMoreFragment=new MySelectionMoreFragment(moreWhat);
+                        MySelectionMoreFragment mySelectionMoreFragment=new MySelectionMoreFragment(channelId);
                         // The fragment is added over the current content of id_content rather than
                         // replacing it. It goes on the back stack so Back removes it.
                         FragmentTransaction transaction=StaticConstantClass.getInstance().getSupportFragmentManager().beginTransaction();

@@ -53,7 +53,7 @@ public class ClassifyFragment extends Fragment {
      * Static, so every instance shares it; onCreateView sets it back to 0. It counts finished
      * per-channel requests, and the pager is only built when it reaches channelLength.
      */
-    private static int constantInt = 0;//计数器，用来判断解析json是否完成
+    private static int finishedChannelCount = 0;//计数器，用来判断解析json是否完成
     private static int channelLength = 0;//channelIdList 的size
 
     private HttpListener<JSONObject> objectListener = new HttpListener<JSONObject>() {
@@ -140,10 +140,10 @@ public class ClassifyFragment extends Fragment {
                                     // Successes and failures both count, so with 3 channels the
                                     // adapter is built once all 3 have answered. A channel that
                                     // failed keeps its blank placeholder page.
-                                    constantInt++;
+                                    finishedChannelCount++;
 
                                     ///////////////////////判断请求是否完成，如果完成，即开始加载设置
-                                    if (channelLength == constantInt) {
+                                    if (channelLength == finishedChannelCount) {
                                         MyLog.e(StaticConstantClass.TAG, "classify 达到数量 fragments.size:" + fragments.size());
                                         // view is the layout kept from onCreateView. The adapter
                                         // is built with the activity's fragment manager, not the
@@ -194,7 +194,7 @@ public class ClassifyFragment extends Fragment {
         fragments = new ArrayList<>();
         channelIdList = new ArrayList<>();
         // Resets the static counters, because they outlive an earlier view of this fragment.
-        constantInt=0;
+        finishedChannelCount=0;
         channelLength=0;
         channelIdList.clear();
         titles.clear();

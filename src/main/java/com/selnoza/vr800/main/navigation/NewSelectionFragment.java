@@ -256,9 +256,9 @@ public class NewSelectionFragment extends Fragment implements PullToRefreshView.
 
                                 break;
                             case 2:
-                                int moreWhat = Integer.parseInt(jsonObject1.getString("targetId"));
+                                int targetId = Integer.parseInt(jsonObject1.getString("targetId"));
                                 Intent intent1 = new Intent(getActivity(), SpecialActivity.class);
-                                intent1.putExtra("targetId",moreWhat);
+                                intent1.putExtra("targetId",targetId);
                                 startActivity(intent1);
 
                                 break;

@@ -39,7 +39,7 @@ import static com.selnoza.vr800.util.StaticConstantClass.TAG;
 /**
  * Lint is silenced because the fragment takes its data through a constructor with arguments. The
  * two-argument constructor also keeps them as arguments, from which onCreate fills videoBeanList
- * and what when the system has recreated the fragment through the empty one.
+ * and channelId when the system has recreated the fragment through the empty one.
  */
 @SuppressLint("ValidFragment")
 public class MyClassifyFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener{
@@ -54,7 +54,7 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
      * so the first "more" after a refresh asks for page 1.
      */
     private int statePageFoot=1;
-    private int what;
+    private int channelId;
     private int moreWhat;
     private static final int NOHTTP_WHAT_CLASSIFY_MORE = 9;
     private static final int NOHTTP_WHAT_CLASSIFY_REFRESH = 10;
@@ -66,19 +66,19 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
     }
 
     /**
-     * Parses the channel's first page from the given array. The value of what is sent as channelId
-     * in every later request.
+     * Parses the channel's first page from the given array. The channelId is sent in every later
+     * request.
      */
-    public MyClassifyFragment(JSONArray videoJsonArray, int what) {
+    public MyClassifyFragment(JSONArray videoJsonArray, int channelId) {
         this.videoJsonArray=videoJsonArray;
-        this.what=what;
+        this.channelId=channelId;
         String json = videoJsonArray.toString();
         videoBeanList = JSON.parseArray(json,ClassifyVideoBean.class);
         Bundle args = new Bundle();
         args.putString("videoJsonArray", json);
-        args.putInt("what", what);
+        args.putInt("channelId", channelId);
         setArguments(args);
-        MyLog.e(TAG,"myclassify construct what:"+what);
+        MyLog.e(TAG,"myclassify construct what:"+channelId);
     }
 
 
@@ -112,9 +112,9 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
             case "classifyMore":
                 // The URL query and the map passed to getSignature must carry the same channelId
                 // and page, since the signature is computed from the map.
-                Request<JSONObject> que2 = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +what+"&page="+statePageFoot);
+                Request<JSONObject> que2 = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +channelId+"&page="+statePageFoot);
                 Map<String,String> maps2 = new HashMap<>();
-                maps2.put("channelId",""+what);
+                maps2.put("channelId",""+channelId);
                 maps2.put("page",""+statePageFoot);
                 String value = APIManager.getSignature(maps2);
                 MyLog.e(TAG,"   singvalue:"+value);
@@ -136,9 +136,9 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
                 // Moving the reset earlier would request and sign page 1 instead of the first
                 // page.
                 statePageFoot=0;
-                Request<JSONObject> que = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +what+"&page="+statePageFoot);
+                Request<JSONObject> que = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +channelId+"&page="+statePageFoot);
                 Map<String,String> maps = new HashMap<>();
-                maps.put("channelId",""+what);
+                maps.put("channelId",""+channelId);
                 maps.put("page",""+statePageFoot);
                 statePageFoot=1;
                 String value = APIManager.getSignature(maps);
@@ -221,7 +221,7 @@ public class MyClassifyFragment extends Fragment implements PullToRefreshView.On
         super.onCreate(savedInstanceState);
         MyLog.e(TAG,"myclassify onCreate");
         if (videoBeanList == null && getArguments() != null) {
-            what = getArguments().getInt("what");
+            channelId = getArguments().getInt("channelId");
             videoBeanList = JSON.parseArray(getArguments().getString("videoJsonArray"), ClassifyVideoBean.class);
         }
     }

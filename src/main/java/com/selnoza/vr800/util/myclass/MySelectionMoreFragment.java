@@ -61,19 +61,20 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
     private static final int NOHTTP_WHAT_CLASSIFY_REFRESH = 10;
     private static final int NOHTTP_WHAT_SELECTION = 7;
     private ImageView backImage;
-    private int moreWhat;
+    private int channelId;
 
     private View view;
     private GridView videoGridView;
     private TextView titleText;
 
     /**
-     * moreWhat is sent as channelId, and it also picks which channelList entry supplies the title.
+     * The channelId is sent in every request, and it also picks which channelList entry supplies
+     * the title.
      */
-    public MySelectionMoreFragment(int moreWhat) {
-        this.moreWhat=moreWhat;
+    public MySelectionMoreFragment(int channelId) {
+        this.channelId=channelId;
         Bundle args = new Bundle();
-        args.putInt("moreWhat", moreWhat);
+        args.putInt("channelId", channelId);
         setArguments(args);
     }
 
@@ -83,7 +84,7 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moreWhat = getArguments().getInt("moreWhat");
+        channelId = getArguments().getInt("channelId");
     }
 
     @Nullable
@@ -103,9 +104,9 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
         // Each time the view is created, page 0 is loaded under NOHTTP_WHAT_SELECTION.
         // statePageFoot is not touched here, so it stays 1 and the first footer pull asks for page
         // 1.
-        Request<JSONObject> que = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +moreWhat+"&page=0");
+        Request<JSONObject> que = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +channelId+"&page=0");
         Map<String,String> maps = new HashMap<>();
-        maps.put("channelId",""+moreWhat);
+        maps.put("channelId",""+channelId);
         maps.put("page","0");
         String value = APIManager.getSignature(maps);
         MyLog.e(TAG,"   singvalue:"+value);
@@ -159,13 +160,13 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
                         JSONObject jsonObject04=jsonObject03.getJSONObject("data");
                         JSONArray videoJsonArray04=jsonObject04.getJSONArray("videoList");
                         JSONArray channelArray=jsonObject04.getJSONArray("channelList");
-                        // The title comes from the channelList entry whose id equals moreWhat. If
+                        // The title comes from the channelList entry whose id equals channelId. If
                         // none matches, the title stays as it was; if several match, the last one
                         // wins.
                         if(channelArray.length()!=0){
                             for(int i=0;i<channelArray.length();i++){
                                 JSONObject object=channelArray.getJSONObject(i);
-                                if(object.getInt("id")==moreWhat){
+                                if(object.getInt("id")==channelId){
                                     titleText.setText(object.getString("title"));
                                 }
                             }
@@ -194,7 +195,7 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
                         if(channelList.length()!=0){
                             for(int i=0;i<channelList.length();i++){
                                 JSONObject object=channelList.getJSONObject(i);
-                                if(object.getInt("id")==moreWhat){
+                                if(object.getInt("id")==channelId){
                                     titleText.setText(object.getString("title"));
                                 }
                             }
@@ -228,9 +229,9 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
     public void onFooterRefresh(PullToRefreshView view, String bottomType) {
         switch (bottomType){
             case "classifyMore":
-                Request<JSONObject> que2 = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +moreWhat+"&page="+statePageFoot);
+                Request<JSONObject> que2 = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +channelId+"&page="+statePageFoot);
                 Map<String,String> maps2 = new HashMap<>();
-                maps2.put("channelId",""+moreWhat);
+                maps2.put("channelId",""+channelId);
                 maps2.put("page",""+statePageFoot);
                 String value = APIManager.getSignature(maps2);
                 MyLog.e(TAG,"   singvalue:"+value);
@@ -250,10 +251,10 @@ public class MySelectionMoreFragment extends Fragment implements PullToRefreshVi
                 // The URL is built with page 0, then the page is reset to 1 for the next footer
                 // pull. The signed map uses the literal "0", which matches the page in the URL.
                 statePageFoot=0;
-                Request<JSONObject> que = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +moreWhat+"&page="+statePageFoot);
+                Request<JSONObject> que = NoHttp.createJsonObjectRequest(StaticConstantClass.URL+"vr/video/list?channelId=" +channelId+"&page="+statePageFoot);
                 statePageFoot=1;
                 Map<String,String> maps = new HashMap<>();
-                maps.put("channelId",""+moreWhat);
+                maps.put("channelId",""+channelId);
                 maps.put("page","0");
                 String value = APIManager.getSignature(maps);
                 MyLog.e(TAG,"   singvalue:"+value);
